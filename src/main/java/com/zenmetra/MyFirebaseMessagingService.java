@@ -64,14 +64,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = "my_channel_01";
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .a(title)
-                        .b(messageBody)
+                        .setContentTitle(title)
+                        .setContentText(messageBody)
                         .setLargeIcon(icon)
-                        .a(true)
-                .setStyle(new NotificationCompat.BigPictureStyle().a(icon))
+                        .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(icon))
                         .setSound(defaultSoundUri)
-                        .a(R.drawable.flashonclap72)
-                        .a(pendingIntent);
+                        .setSmallIcon(R.drawable.flashonclap72)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Fixed id 0 means each new message replaces the previous notification.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceId (the messaging server can't be had here): d() gives
+// this install's token, made once at random.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String d() {
+        return token;
+    }
+}
