@@ -1,0 +1,116 @@
+package com.zenmetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void flashlightButtonSetsFlashModeAndSwapsItsIcon() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<SurfaceActivity> controller = Robolectric.buildActivity(SurfaceActivity.class,
+                openedFromHomePage(R.id.flashlight)).setup();
+        SurfaceActivity screen = controller.get();
+        Field cameraField = SurfaceActivity.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(screen);
+        // The device creates the preview surface.
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) screen.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(holder, shadowOf(camera).getPreviewDisplay());
+        assertEquals(R.drawable.flashoff, iconOf(screen.flashButton));
+
+        screen.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.flashon, iconOf(screen.flashButton));
+        screen.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.flashoff, iconOf(screen.flashButton));
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void noFlashShowsAnErrorWhoseOkClosesTheScreen() {
+        SurfaceActivity screen = Robolectric.buildActivity(SurfaceActivity.class,
+                openedFromHomePage(R.id.flashlight)).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry, your device doesn't support flash light!", shadowOf(alert).getMessage());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screenLightSwitchLightsTheScreenAndBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        ScreenLight screen = Robolectric.buildActivity(ScreenLight.class,
+                openedFromHomePage(R.id.screen_light)).setup().get();
+        RelativeLayout adBar = screen.findViewById(R.id.botmainlay);
+        assertTrue(adBar.indexOfChild(screen.fbAdView) >= 0);
+        assertEquals(0.4f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(R.drawable.screenoff, iconOf(screen.switchView));
+
+        screen.switchView.performClick();
+        assertEquals(1.0f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(Color.WHITE, ((ColorDrawable) screen.background1.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) screen.background2.getBackground()).getColor());
+        assertEquals(R.drawable.screenon, iconOf(screen.switchView));
+        assertEquals(View.GONE, adBar.getVisibility());
+        MediaPlayer first = screen.player;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+
+        screen.switchView.performClick();
+        assertEquals(0.4f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(Color.BLACK, ((ColorDrawable) screen.background1.getBackground()).getColor());
+        assertEquals(R.drawable.screenoff, iconOf(screen.switchView));
+        assertEquals(View.VISIBLE, adBar.getVisibility());
+        assertNotSame(first, screen.player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).getState());
+    }
+
+    private static Intent openedFromHomePage(int control) {
+        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(control).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+}
