@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenmetra.JobSteps.openedFromHomePage;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -22,12 +22,10 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +60,7 @@ public class AlertsTest {
 
     @Test
     public void smsBlinksTheSetNumberOfTimesThenFreesTheCamera() throws Exception {
-        PreferenceActivity settings = openedFromHomePage(R.id.sms_alerts, FlashAlertsSMS.class);
+        PreferenceActivity settings = openedFromHomePage(R.id.sms_alerts, FlashAlertsSMS.class).get();
         ((EditTextPreference) settings.findPreference("noofblinks")).setText("2");
         ((EditTextPreference) settings.findPreference("blinktime")).setText("100");
 
@@ -83,14 +81,14 @@ public class AlertsTest {
 
     @Test
     public void settingsScreensDecideWhetherTheReceiversBlink() throws Exception {
-        PreferenceActivity smsSettings = openedFromHomePage(R.id.sms_alerts, FlashAlertsSMS.class);
+        PreferenceActivity smsSettings = openedFromHomePage(R.id.sms_alerts, FlashAlertsSMS.class).get();
         assertEquals("200", ((EditTextPreference) smsSettings.findPreference("blinktime")).getText());
         ((CheckBoxPreference) smsSettings.findPreference("sms")).setChecked(false);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         passMillis(0);
         assertNull(cameraOf(Smsalert.class));
 
-        PreferenceActivity callSettings = openedFromHomePage(R.id.call_alerts, FlashAlertsCall.class);
+        PreferenceActivity callSettings = openedFromHomePage(R.id.call_alerts, FlashAlertsCall.class).get();
         ((CheckBoxPreference) callSettings.findPreference("vibrate")).setChecked(false);
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -100,21 +98,11 @@ public class AlertsTest {
         assertNull(cameraOf(SMSReceiver.class));
     }
 
-    private static <T extends PreferenceActivity> T openedFromHomePage(int control, Class<T> screen) {
-        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
-        home.findViewById(control).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The camera of the manifest's receiver instance that got the broadcast. */
     private Camera cameraOf(Class<? extends BroadcastReceiver> type) throws Exception {
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (type.isInstance(wrapper.broadcastReceiver)) {
-                Field camera = type.getDeclaredField("camera");
-                camera.setAccessible(true);
-                return (Camera) camera.get(wrapper.broadcastReceiver);
+                return JobSteps.cameraOf(wrapper.broadcastReceiver);
             }
         }
         throw new AssertionError(type + " is not registered");

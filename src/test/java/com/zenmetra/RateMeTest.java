@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +74,7 @@ public class RateMeTest {
     }
 
     private static RateMe openedFromHomePage() {
-        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        home.findViewById(R.id.rate).performClick();
-        return Robolectric.buildActivity(RateMe.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return JobSteps.openedFromHomePage(R.id.rate, RateMe.class).get();
     }
 
     private static SharedPreferences prefs(RateMe rate) {

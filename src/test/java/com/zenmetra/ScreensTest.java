@@ -3,11 +3,10 @@ package com.zenmetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.zenmetra.JobSteps.openedFromHomePage;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +21,6 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -39,12 +36,9 @@ public class ScreensTest {
     public void flashlightButtonSetsFlashModeAndSwapsItsIcon() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActivityController<SurfaceActivity> controller = Robolectric.buildActivity(SurfaceActivity.class,
-                openedFromHomePage(R.id.flashlight)).setup();
+        ActivityController<SurfaceActivity> controller = openedFromHomePage(R.id.flashlight, SurfaceActivity.class);
         SurfaceActivity screen = controller.get();
-        Field cameraField = SurfaceActivity.class.getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(screen);
+        Camera camera = JobSteps.cameraOf(screen);
         // The device creates the preview surface.
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) screen.findViewById(R.id.surface)).getFakeSurfaceHolder();
@@ -67,8 +61,7 @@ public class ScreensTest {
 
     @Test
     public void noFlashShowsAnErrorWhoseOkClosesTheScreen() {
-        SurfaceActivity screen = Robolectric.buildActivity(SurfaceActivity.class,
-                openedFromHomePage(R.id.flashlight)).setup().get();
+        SurfaceActivity screen = openedFromHomePage(R.id.flashlight, SurfaceActivity.class).get();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry, your device doesn't support flash light!", shadowOf(alert).getMessage());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -79,8 +72,7 @@ public class ScreensTest {
     @Test
     public void screenLightSwitchLightsTheScreenAndBack() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
-        ScreenLight screen = Robolectric.buildActivity(ScreenLight.class,
-                openedFromHomePage(R.id.screen_light)).setup().get();
+        ScreenLight screen = openedFromHomePage(R.id.screen_light, ScreenLight.class).get();
         RelativeLayout adBar = screen.findViewById(R.id.botmainlay);
         assertTrue(adBar.indexOfChild(screen.fbAdView) >= 0);
         assertEquals(0.4f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -102,12 +94,6 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, adBar.getVisibility());
         assertNotSame(first, screen.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).getState());
-    }
-
-    private static Intent openedFromHomePage(int control) {
-        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
-        home.findViewById(control).performClick();
-        return shadowOf(home).getNextStartedActivity();
     }
 
     private static int iconOf(ImageView view) {
