@@ -32,7 +32,10 @@ public class AudioLevelMeter {
                 amplitude = 0;
             }
         }catch (Exception e){
-
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
     }
@@ -40,10 +43,11 @@ public class AudioLevelMeter {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
 
+            } finally {
+                recorder.release();
+                recorder = null;
             }
 
         }

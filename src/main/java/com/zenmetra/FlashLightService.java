@@ -112,8 +112,8 @@ public class FlashLightService extends Service implements SurfaceHolder.Callback
 
 		setThreshold();
 
-		// monitoring is still false here on a first start, so startMonitoring runs again and
-		// monitorRunnable is posted a second time.
+		// monitoring is still false here on a first start, so startMonitoring runs again; it
+		// replaces the pending poll rather than adding a second.
 		if (!monitoring) {
 			monitoring = true;
 			startMonitoring();
@@ -148,6 +148,7 @@ public class FlashLightService extends Service implements SurfaceHolder.Callback
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
+		handler.removeCallbacks(monitorRunnable);
 		handler.postDelayed(monitorRunnable, 300);
 	}
 

@@ -59,7 +59,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 
 			// A new listener is added on every broadcast, and each one uses this receiver's
-			// fields.
+			// fields; it removes itself once the call state is idle.
 			CallStateListener customPhoneListener = new CallStateListener(context);
 			TelephonyManager telephonyManager = (TelephonyManager) this.context
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -173,8 +173,11 @@ public class SMSReceiver extends BroadcastReceiver {
 					try {
 						handler.removeCallbacks(blinkRunnable);
 						camera.release();
+						camera = null;
 					} catch (Exception ex) {
 					}
+					blinking = false;
+					return;
 
 				}
 				if (torchOn) {
@@ -217,10 +220,13 @@ public class SMSReceiver extends BroadcastReceiver {
 			// Idle and off-hook both stop blinking and release the camera once the call ends or is
 			// answered.
 			case TelephonyManager.CALL_STATE_IDLE:
+				((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+						.listen(this, PhoneStateListener.LISTEN_NONE);
 				try {
 					handler.removeCallbacks(blinkRunnable);
 					if (camera != null) {
 						camera.release();
+						camera = null;
 					}
 				} catch (Exception e) {
 					try {
@@ -255,6 +261,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					handler.removeCallbacks(blinkRunnable);
 					if (camera != null) {
 						camera.release();
+						camera = null;
 					}
 				} catch (Exception e) {
 					try {

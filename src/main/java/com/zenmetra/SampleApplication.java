@@ -27,7 +27,7 @@ public class SampleApplication extends Application {
      */
     public void createAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_application_id));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
     }
 
     public void loadAd() {

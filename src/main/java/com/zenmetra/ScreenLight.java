@@ -49,9 +49,9 @@ public class ScreenLight extends Activity {
 
             // If building or loading the Facebook banner throws, the catch below loads the AdMob
             // view in R.id.adView instead. onError does the same when the banner fails later.
+            bottomLayout = (RelativeLayout)findViewById(R.id.botmainlay);
             fbAdView = new com.facebook.ads.AdView(this, getResources().getString(R.string.FACEBOOK_BANER_AD),
                     AdSize.BANNER_HEIGHT_50);
-            bottomLayout = (RelativeLayout)findViewById(R.id.botmainlay);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -192,9 +192,9 @@ public class ScreenLight extends Activity {
     private void playSwitchSound() {
         try {
             if (screenOn)
-                player = MediaPlayer.create(this, R.raw.light_switch_off);
-            else
                 player = MediaPlayer.create(this, R.raw.light_switch_on);
+            else
+                player = MediaPlayer.create(this, R.raw.light_switch_off);
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

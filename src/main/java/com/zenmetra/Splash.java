@@ -165,7 +165,6 @@ public class Splash extends AppCompatActivity {
             letsGoButton.setVisibility(View.GONE);
             termsView.setVisibility(View.GONE);
             privacyView.setVisibility(View.GONE);
-            proceed();
 
         } else if(!isFirstRun) { //not the first run
             letsGoButton.setVisibility(View.GONE);

@@ -90,6 +90,10 @@ public class SurfaceActivity extends Activity {
 		camera = Camera.open();
 		if (camera != null) {
 			cameraParams = camera.getParameters();
+			if (flashOn) {
+				cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				camera.setParameters(cameraParams);
+			}
 		}
 	}
 
@@ -143,6 +147,7 @@ public class SurfaceActivity extends Activity {
 				// If camera is null here, the exception is caught and its message shown as a
 				// toast.
 				camera.setPreviewDisplay(surfaceHolder);
+				camera.startPreview();
 
 			} catch (Throwable ex) {
 				Log.e("-surfaceCallback", "dfghh", ex);

@@ -40,10 +40,7 @@ public class AlertsTest {
 
     @Test
     public void ringingCallBlinksUntilTheCallGoesIdle() throws Exception {
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        passMillis(0);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        passMillis(0);
+        ring();
         Camera camera = cameraOf(SMSReceiver.class);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
@@ -56,6 +53,14 @@ public class AlertsTest {
         passMillis(0);
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // The next call: the last call's listener is gone, and its broadcast opens a new camera.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        passMillis(0);
+        assertNull(cameraOf(SMSReceiver.class));
+        ring();
+        passMillis(200);
+        assertTrue(shadowOf(cameraOf(SMSReceiver.class)).isPreviewing());
     }
 
     @Test
@@ -91,10 +96,7 @@ public class AlertsTest {
         PreferenceActivity callSettings = openedFromHomePage(R.id.call_alerts, FlashAlertsCall.class).get();
         ((CheckBoxPreference) callSettings.findPreference("vibrate")).setChecked(false);
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        passMillis(0);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        passMillis(0);
+        ring();
         assertNull(cameraOf(SMSReceiver.class));
     }
 
@@ -106,6 +108,13 @@ public class AlertsTest {
             }
         }
         throw new AssertionError(type + " is not registered");
+    }
+
+    /** A call rings: the call state changes, then its broadcast arrives. */
+    private void ring() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        passMillis(0);
     }
 
     private static void passMillis(int millis) {

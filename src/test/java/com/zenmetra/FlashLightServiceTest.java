@@ -40,7 +40,10 @@ public class FlashLightServiceTest {
         assertTrue(wakeLock.isHeld());
         Camera camera = JobSteps.cameraOf(service.get());
 
+        MicrophoneShadow.reads = 0;
         soundThenWait(30000);
+        // One poll every 300 ms.
+        assertEquals(1, MicrophoneShadow.reads);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
         // A peak of 8 x 2700 is not over the threshold.
@@ -59,6 +62,17 @@ public class FlashLightServiceTest {
         assertFalse(wakeLock.isHeld());
         // The polling stopped: nothing is left scheduled.
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void busyMicrophoneReadsAsSilence() throws Exception {
+        MicrophoneShadow.busy = true;
+        ServiceController<FlashLightService> service =
+                Robolectric.buildService(FlashLightService.class).create().startCommand(0, 1);
+        MicrophoneShadow.busy = false;
+        Camera camera = JobSteps.cameraOf(service.get());
+        soundThenWait(30000);
+        assertFalse(shadowOf(camera).isPreviewing());
     }
 
     private static void soundThenWait(int peak) {

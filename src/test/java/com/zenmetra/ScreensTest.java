@@ -46,6 +46,7 @@ public class ScreensTest {
             callback.surfaceCreated(holder);
         }
         assertEquals(holder, shadowOf(camera).getPreviewDisplay());
+        assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(R.drawable.flashoff, iconOf(screen.flashButton));
 
         screen.flashButton.performClick();

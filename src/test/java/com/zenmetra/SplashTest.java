@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -70,6 +72,20 @@ public class SplashTest {
         assertEquals(4, prefs.getInt("pos", 0));
         assertEquals(View.GONE, splash.findViewById(R.id.letsgo).getVisibility());
         assertEquals(HomePage.class.getName(), afterDelay(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchBelowMarshmallowOpensHomePageOnce() {
+        prefs.edit().putBoolean("isfirst", false).commit();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        Splash splash;
+        try {
+            splash = Robolectric.buildActivity(Splash.class).setup().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(HomePage.class.getName(), afterDelay(splash).getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
