@@ -32,10 +32,7 @@ public class AudioLevelMeter {
                 amplitude = 0;
             }
         }catch (Exception e){
-            if (recorder != null) {
-                recorder.release();
-                recorder = null;
-            }
+            stopRecording();
         }
 
     }
