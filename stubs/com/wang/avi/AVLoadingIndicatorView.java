@@ -1,5 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library (not served): an indeterminate ProgressBar;
-// b() shows it, a() hides it.
+// show() shows it, hide() hides it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -12,11 +12,11 @@ public class AVLoadingIndicatorView extends ProgressBar {
         setIndeterminate(true);
     }
 
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

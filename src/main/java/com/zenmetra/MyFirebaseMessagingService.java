@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
    @Override
-    public void a(String s) {
+    public void onNewToken(String s) {
         Log.e("MainActivity", "Refreshed token: " + s);
     }
 

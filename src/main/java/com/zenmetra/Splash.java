@@ -286,11 +286,11 @@ public class Splash extends AppCompatActivity {
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.b();
+        loadingView.show();
     }
 
     public void hideLoading(){
-        loadingView.a();
+        loadingView.hide();
     }
 
     /**

@@ -58,9 +58,9 @@ public class PushMessageTest {
 
     @Test
     public void newAndRefreshedTokensAreLogged() {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().a("new-token");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("new-token");
         assertEquals("Refreshed token: new-token", ShadowLog.getLogsForTag("MainActivity").get(0).msg);
         Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
-        assertEquals(FirebaseInstanceId.getInstance().d(), ShadowLog.getLogsForTag("MyRefreshedToken").get(0).msg);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("MyRefreshedToken").get(0).msg);
     }
 }

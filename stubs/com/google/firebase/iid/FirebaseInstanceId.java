@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (the messaging server can't be had here): d() gives
+// Stand-in for Firebase's FirebaseInstanceId (the messaging server can't be had here): getToken() gives
 // this install's token, made once at random.
 package com.google.firebase.iid;
 
@@ -12,7 +12,7 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

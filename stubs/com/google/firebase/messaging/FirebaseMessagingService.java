@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseMessagingService (the messaging server can't be had here): a
-// Service whose hooks, a message and a new token (a), do nothing.
+// Service whose hooks, a message and a new token, do nothing.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,7 +10,7 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
