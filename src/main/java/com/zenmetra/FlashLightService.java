@@ -44,16 +44,16 @@ public class FlashLightService extends Service implements SurfaceHolder.Callback
 
 	@Override
 	public void onDestroy() {
-		Toast toast3 = Toast.makeText(FlashLightService.this,
-                "Flash Light is OFF", 1);
-        View view = toast3.getView();
-        TextView text3 = (TextView) view.findViewById(android.R.id.message);
-        text3.setTextSize(25);
-        text3.setTextColor(Color.parseColor("#ffffff"));
-        text3.setGravity(Gravity.CENTER);
-        text3.setCompoundDrawablePadding(16);
+		Toast toast = Toast.makeText(FlashLightService.this,
+                "Flash Light is OFF", Toast.LENGTH_LONG);
+        View view = toast.getView();
+        TextView text = (TextView) view.findViewById(android.R.id.message);
+        text.setTextSize(25);
+        text.setTextColor(Color.parseColor("#ffffff"));
+        text.setGravity(Gravity.CENTER);
+        text.setCompoundDrawablePadding(16);
         view.setBackgroundColor(Color.parseColor("#fb042d"));
-        toast3.show();
+        toast.show();
 		
 		// Nulled after release so the camera check in stopMonitoring does not release it again.
 		if (camera != null) {
@@ -82,16 +82,16 @@ public class FlashLightService extends Service implements SurfaceHolder.Callback
 		} catch (Exception e) {
 
 		}
-		Toast toast3 = Toast.makeText(FlashLightService.this,
-                "Flash Light is ON", 1);
-        View view = toast3.getView();
-        TextView text3 = (TextView) view.findViewById(android.R.id.message);
-        text3.setTextSize(25);
-        text3.setTextColor(Color.parseColor("#ffffff"));
-        text3.setGravity(Gravity.CENTER);
-        text3.setCompoundDrawablePadding(16);
+		Toast toast = Toast.makeText(FlashLightService.this,
+                "Flash Light is ON", Toast.LENGTH_LONG);
+        View view = toast.getView();
+        TextView text = (TextView) view.findViewById(android.R.id.message);
+        text.setTextSize(25);
+        text.setTextColor(Color.parseColor("#ffffff"));
+        text.setGravity(Gravity.CENTER);
+        text.setCompoundDrawablePadding(16);
         view.setBackgroundColor(Color.parseColor("#fb042d"));
-        toast3.show();
+        toast.show();
 
 		hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH);

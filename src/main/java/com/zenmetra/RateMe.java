@@ -112,8 +112,7 @@ public class RateMe extends AppCompatActivity {
             public void onClick(View v) {
                 // 0 means no star has been picked yet; the bar listener stores every change here.
                 if (rating == 0) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), "Please give us your valuble feedback", 1);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), "Please give us your valuble feedback", Toast.LENGTH_LONG).show();
 
                 } else {
                     // For example, 4.0 counts as a low rating, while 4.5 and 5.0 go to the store.
@@ -123,8 +122,7 @@ public class RateMe extends AppCompatActivity {
                         Intent i = new Intent(RateMe.this, HomePage.class);
                         startActivity(i);
                         finish();
-                        Toast toast2 = Toast.makeText(getApplicationContext(), "Thank you for your feedback", 1);
-                        toast2.show();
+                        Toast.makeText(getApplicationContext(), "Thank you for your feedback", Toast.LENGTH_LONG).show();
 
                     } else {
                         try {
