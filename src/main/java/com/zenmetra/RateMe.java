@@ -36,7 +36,7 @@ public class RateMe extends AppCompatActivity {
     public static float rating;
     RatingBar ratingBar;
     TextView headingText;
-    ImageView closeButton, cleanButton;
+    ImageView closeButton, submitButton;
     LinearLayout lowRateLayout, highRateLayout;
     boolean rateDialogShown = false, feedbackSent = false;
 
@@ -72,7 +72,7 @@ public class RateMe extends AppCompatActivity {
         ratingBar = (RatingBar) findViewById(R.id.ratingBar2);
 
         closeButton = (ImageView) findViewById(R.id.closeUninstall_uninstalled);
-        cleanButton = (ImageView) findViewById(R.id.clean_now_uninstalled);
+        submitButton = (ImageView) findViewById(R.id.clean_now_uninstalled);
 
         lowRateLayout = (LinearLayout) findViewById(R.id.rate3);
         highRateLayout = (LinearLayout) findViewById(R.id.rate4);
@@ -107,7 +107,7 @@ public class RateMe extends AppCompatActivity {
         // Falls back to "(unknown)" when the package lookup fails.
         appLabel = (String) ((applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation) : "(unknown)");
 
-        cleanButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // 0 means no star has been picked yet; the bar listener stores every change here.

@@ -29,7 +29,7 @@ public class RateMeTest {
         rate.ratingBar.setRating(4.0f);
         assertEquals(View.GONE, rate.headingText.getVisibility());
         assertEquals(View.VISIBLE, rate.lowRateLayout.getVisibility());
-        rate.cleanButton.performClick();
+        rate.submitButton.performClick();
         assertFalse(prefs(rate).getBoolean("isRated", true));
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         assertEquals(HomePage.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
@@ -43,7 +43,7 @@ public class RateMeTest {
         rate.ratingBar.setRating(4.5f);
         assertEquals(View.GONE, rate.lowRateLayout.getVisibility());
         assertEquals(View.VISIBLE, rate.highRateLayout.getVisibility());
-        rate.cleanButton.performClick();
+        rate.submitButton.performClick();
         Intent store = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zenmetra", store.getDataString());
@@ -58,7 +58,7 @@ public class RateMeTest {
         assertEquals(HomePage.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
 
         rate = openedFromHomePage();
-        rate.cleanButton.performClick();
+        rate.submitButton.performClick();
         assertEquals("Please give us your valuble feedback", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rate).getNextStartedActivity());
         assertFalse(rate.isFinishing());
