@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.zenmetra.JobSteps.openedFromHomePage;
+import static com.zenmetra.TestSteps.openedFromHomePage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,7 +104,7 @@ public class AlertsTest {
     private Camera cameraOf(Class<? extends BroadcastReceiver> type) throws Exception {
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (type.isInstance(wrapper.broadcastReceiver)) {
-                return JobSteps.cameraOf(wrapper.broadcastReceiver);
+                return TestSteps.cameraOf(wrapper.broadcastReceiver);
             }
         }
         throw new AssertionError(type + " is not registered");

@@ -38,7 +38,7 @@ public class FlashLightServiceTest {
         assertEquals(Color.WHITE, text.getCurrentTextColor());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
-        Camera camera = JobSteps.cameraOf(service.get());
+        Camera camera = TestSteps.cameraOf(service.get());
 
         MicrophoneShadow.reads = 0;
         soundThenWait(30000);
@@ -70,7 +70,7 @@ public class FlashLightServiceTest {
         ServiceController<FlashLightService> service =
                 Robolectric.buildService(FlashLightService.class).create().startCommand(0, 1);
         MicrophoneShadow.busy = false;
-        Camera camera = JobSteps.cameraOf(service.get());
+        Camera camera = TestSteps.cameraOf(service.get());
         soundThenWait(30000);
         assertFalse(shadowOf(camera).isPreviewing());
     }

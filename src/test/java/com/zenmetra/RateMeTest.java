@@ -74,7 +74,7 @@ public class RateMeTest {
     }
 
     private static RateMe openedFromHomePage() {
-        return JobSteps.openedFromHomePage(R.id.rate, RateMe.class).get();
+        return TestSteps.openedFromHomePage(R.id.rate, RateMe.class).get();
     }
 
     private static SharedPreferences prefs(RateMe rate) {

@@ -3,7 +3,7 @@ package com.zenmetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static com.zenmetra.JobSteps.openedFromHomePage;
+import static com.zenmetra.TestSteps.openedFromHomePage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,7 +38,7 @@ public class ScreensTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ActivityController<SurfaceActivity> controller = openedFromHomePage(R.id.flashlight, SurfaceActivity.class);
         SurfaceActivity screen = controller.get();
-        Camera camera = JobSteps.cameraOf(screen);
+        Camera camera = TestSteps.cameraOf(screen);
         // The device creates the preview surface.
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) screen.findViewById(R.id.surface)).getFakeSurfaceHolder();

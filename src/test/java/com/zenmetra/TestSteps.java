@@ -12,8 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Steps the job tests share: opening a screen as HomePage does, and reading the camera a part holds. */
-final class JobSteps {
+/** Steps the tests share: opening a screen as HomePage does, and reading the camera a part holds. */
+final class TestSteps {
 
     /** Presses HomePage's control and sets up the screen it starts, with HomePage's intent. */
     static <T extends Activity> ActivityController<T> openedFromHomePage(int control, Class<T> screen) {
